@@ -164,19 +164,23 @@ public class Push
     // Returns null, not an empty array, when there is no manager or nothing is queued.
     if(serviceManager != null && serviceManagerInited)
     {
-      if( queuedRequests != null && queuedRequests.size() > 0)
+      // The vector's lock keeps a send, cancel() or close() from changing it while it is copied.
+      synchronized (queuedRequests)
       {
-        // The array is a copy, so a later cancel() does not change an array already returned.
-        QueuedPushReq[] qPushReqs = new QueuedPushReq[queuedRequests.size()];
-        for (int i=0; i< queuedRequests.size(); i++)
+        if( queuedRequests != null && queuedRequests.size() > 0)
         {
-          qPushReqs[i] = (QueuedPushReq)queuedRequests.elementAt(i);
+          // The array is a copy, so a later cancel() does not change an array already returned.
+          QueuedPushReq[] qPushReqs = new QueuedPushReq[queuedRequests.size()];
+          for (int i=0; i< queuedRequests.size(); i++)
+          {
+            qPushReqs[i] = (QueuedPushReq)queuedRequests.elementAt(i);
+          }
+          return qPushReqs;
         }
-        return qPushReqs;
-      }
-      else
-      {
-        return null;
+        else
+        {
+          return null;
+        }
       }
     }
     else
@@ -194,9 +198,9 @@ public class Push
   {
     if( serviceManager != null  && serviceManagerInited )
     {
-      // Returns true whenever the queue holds anything. It does not check that the given request
-      // is in it.
-      if(queuedRequests == null || queuedRequests.size() <= 0)
+      // Returns false when the given request is not in the queue.
+      if(queuedRequests == null || queuedRequests.size() <= 0
+         || !queuedRequests.contains(queuedPushReq))
       {
         return false;
       }
@@ -348,6 +352,8 @@ public class Push
           cleanQueue();
 
           serviceManager.close();
+          // The next Push gets a new manager, as this one queues nothing more.
+          serviceManagerInited = false;
 
           queuedRequests.removeAllElements();
         }

@@ -23,11 +23,15 @@ public class ServiceManager
   }
 
   /**
-   * Queues the call that last failed on the service. A closed manager starts retrying again.
+   * Queues the call that last failed on the service. A closed manager queues nothing.
    */
   public synchronized QueuedService queueService(Service service)
     throws ServiceException
   {
+    if (closed)
+    {
+      throw new ServiceException(-1, "ServiceManager is closed");
+    }
     QueuedService queued = new QueuedService(service, service.failedMethod, service.failedParams);
     queue.addElement(queued);
     if (retrier == null)
@@ -59,11 +63,22 @@ public class ServiceManager
   }
 
   /**
-   * Stops the retrying.
+   * Stops the retrying; getInstance gives a new manager from now on.
    */
-  public synchronized void close()
+  public void close()
   {
-    retrier = null;
+    synchronized (ServiceManager.class)
+    {
+      if (instance == this)
+      {
+        instance = null;
+      }
+    }
+    synchronized (this)
+    {
+      closed = true;
+      retrier = null;
+    }
   }
 
   private void retry()
@@ -106,4 +121,5 @@ public class ServiceManager
   private static ServiceManager instance = null;
   private Vector queue = new Vector();
   private Thread retrier = null;
+  private boolean closed = false;
 }
