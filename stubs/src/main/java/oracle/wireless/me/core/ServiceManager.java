@@ -77,13 +77,11 @@ public class ServiceManager
     synchronized (this)
     {
       closed = true;
-      retrier = null;
     }
   }
 
   private void retry()
   {
-    Thread self = Thread.currentThread();
     while (true)
     {
       try
@@ -96,7 +94,7 @@ public class ServiceManager
       }
       synchronized (this)
       {
-        if (retrier != self)
+        if (closed)
         {
           return;
         }
