@@ -83,8 +83,8 @@ public class QueuedPushReq
 
     if(params != null && params.size() == 6)
     {
-      String sender = (String)params.elementAt(3);
-      return sender.substring(sender.indexOf(":") + 1);
+      String recipients = (String)params.elementAt(3);
+      return recipients.substring(recipients.indexOf(":") + 1);
     }
     return null;
   }
