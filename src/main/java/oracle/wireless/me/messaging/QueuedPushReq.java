@@ -99,8 +99,7 @@ public class QueuedPushReq
 
     if(params != null && params.size() == 6)
     {
-      String sender = (String)params.elementAt(4);
-      return sender;
+      return (String)params.elementAt(4);
     }
     return null;
   }
@@ -115,8 +114,7 @@ public class QueuedPushReq
 
     if(params != null && params.size() == 6)
     {
-      String sender = (String)params.elementAt(5);
-      return sender;
+      return (String)params.elementAt(5);
     }
     return null;
   }
